@@ -43,6 +43,8 @@ public class Constants {
         public static final String KEY_MODE = "galnofen.android.mode";
         public static final String KEY_CONF_CLASS = "galnofen.android.config.class";
         public static final String KEY_CONF = "galnofen.android.config";
+        public static final String KEY_EXTRA_API_PARAMS = "galnofen.android.extraApiParams";
+        public static final String KEY_SERVER_LOCATION = "galnofen.android.serverLocation";
     }
     public static final class INTENT  {
         public static final String ACTION_BOOT = "galnofen.android.core.intent.action.BOOT";

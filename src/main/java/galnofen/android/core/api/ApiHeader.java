@@ -44,6 +44,17 @@ public class ApiHeader {
      */
     public ApiHeader(GalnofenContext env){
         this.context = env;
+		/*
+         *  if the list value is null , first retrieve the app's extra params from env
+		 */
+        if (extraApiHeaderParams.get() == null && env.getExtraApiParams() != null){
+            try {
+                String jsonString = env.getExtraApiParams();
+                extraApiHeaderParams.set(new JSONObject(jsonString));
+            } catch (JSONException e) {
+                log.d(e);
+            }
+        }
         /*
          * if list has not been initialized
          */
@@ -66,18 +77,6 @@ public class ApiHeader {
                 json.put("user", openudidjson);
             } catch (JSONException e) {
                 log.e(e);
-            }
-        }
-
-		/*
-         *  if the list value is null , also retrieve from env
-		 */
-        if (extraApiHeaderParams.get() == null && env.getExtraApiParams() != null){
-            try {
-                String jsonString = env.getExtraApiParams();
-                extraApiHeaderParams.set(new JSONObject(jsonString));
-            } catch (JSONException e) {
-                log.d(e);
             }
         }
     }
