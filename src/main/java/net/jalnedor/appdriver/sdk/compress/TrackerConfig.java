@@ -44,9 +44,10 @@ public final class TrackerConfig {
         if (deepLinkBase == null) {
             String host = null;
             String scheme = null;
+            XmlResourceParser xmlResourceParser = null;
             try {
                 Context targetContext = appContext.createPackageContext(appContext.getPackageName(), 0);
-                XmlResourceParser xmlResourceParser = targetContext.getAssets().openXmlResourceParser("AndroidManifest.xml");
+                xmlResourceParser = targetContext.getAssets().openXmlResourceParser("AndroidManifest.xml");
                 // Every <data> element is scanned, so the scheme and host of the last one that has
                 // them win.
                 for (int e = xmlResourceParser.getEventType(); e != XmlResourceParser.END_DOCUMENT; e = xmlResourceParser.next()) {
@@ -67,6 +68,10 @@ public final class TrackerConfig {
             } catch (PackageManager.NameNotFoundException e) {
             } catch (IOException e1) {
             } catch (XmlPullParserException e1) {
+            } finally {
+                if (xmlResourceParser != null) {
+                    xmlResourceParser.close();
+                }
             }
             if (scheme != null) {
                 deepLinkBase = scheme + "://" + (host == null ? "undefined" : host) + "/";

@@ -8,6 +8,7 @@ import android.os.Handler;
 import java.io.File;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,7 +50,7 @@ public final class TrackingLaunchThread extends Thread
                 JSONObject jsonobject = new JSONObject(fileContents);
                 int mode = jsonobject.getInt("tracking_mode");
                 // Reads the key "advertisement".
-                String advertisement = jsonobject.getString("ADVERTISEMENT".toLowerCase());
+                String advertisement = jsonobject.getString("ADVERTISEMENT".toLowerCase(Locale.US));
                 int type = jsonobject.getInt("advertisement_type");
                 TrackingEvent trackingevent = null;
                 if (mode == 1)
@@ -90,9 +91,9 @@ public final class TrackingLaunchThread extends Thread
                         break;
                     }
                 }
-                // Skipped and already-done events are not executed again and do not change
-                // browserUrl.
-                if (trackingevent.isSkipped())
+                // Unknown modes, skipped and already-done events are not executed again and do not
+                // change browserUrl.
+                if (trackingevent == null || trackingevent.isSkipped())
                 {
                     continue;
                 }

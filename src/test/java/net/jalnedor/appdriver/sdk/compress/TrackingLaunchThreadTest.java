@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import server.TrackerServer;
 
@@ -56,7 +57,8 @@ public class TrackingLaunchThreadTest {
     public void browserOpensOnceOnTheLastEventsUrl() throws Exception {
         startTracking(1).stop();
         app.openFileOutput("empty", Context.MODE_PRIVATE).close();
-        List<File> files = Arrays.asList(file("ad1", "ad1", 1, 0, ""), file("tx1", "", 1, 1, "tx1"),
+        Locale.setDefault(new Locale("tr"));
+        List<File> files = Arrays.asList(file("m3", "m3", 3, 0, ""), file("ad1", "ad1", 1, 0, ""), file("tx1", "", 1, 1, "tx1"),
                 new File(app.getFilesDir(), "empty"), new File(app.getFilesDir(), "missing"));
 
         Intent view = run(files);
