@@ -33,7 +33,7 @@ public class ApiHeader {
      * Static, so one cached header string is shared by every ApiHeader; set() on any instance
      * changes what get() returns for all of them.
      */
-    private static AtomicReference<String> apiHeaderCahce = new AtomicReference<String>();
+    private static AtomicReference<String> apiHeaderCache = new AtomicReference<String>();
     private static AtomicReference<JSONObject> extraApiHeaderParams = new AtomicReference<JSONObject>();
     private GalnofenContext context;
     /**
@@ -107,7 +107,7 @@ public class ApiHeader {
      *
      */
     public void cache(String headerString){
-        apiHeaderCahce.set(headerString);
+        apiHeaderCache.set(headerString);
     }
 
     public Map<String, Object> toMap() {
@@ -173,18 +173,15 @@ public class ApiHeader {
     public String get() throws GalnofenException{
         // Built lazily on first use and then reused; later changes to context or extra params are
         // not seen until the cache is reset with set() or cache().
-        if (apiHeaderCahce.get() == null) {
-            JSONObject raw;
+        if (apiHeaderCache.get() == null) {
             try {
-                raw = toJson();
-                JSONObject jobj = mergeWithExtra(raw);
-                this.set(jobj);
+                this.set(mergeWithExtra(toJson()));
             } catch (JSONException e) {
                 throw new GalnofenException(e);
             }
 
         }
-        return apiHeaderCahce.get();
+        return apiHeaderCache.get();
     }
 
     /**
@@ -214,6 +211,6 @@ public class ApiHeader {
     }
 
     public void set(String jsonString){
-        apiHeaderCahce.set(jsonString);
+        apiHeaderCache.set(jsonString);
     }
 }
