@@ -18,8 +18,8 @@ public class Constants {
              * Default number of attempts for a call; each retry lowers the remaining count by
              * DEFAULT_RETRY_DECREMENT.
              */
-            public static final int DEFAULT_RETEY_TIMES = 3;
-            public static final int DEFAULT_RETEY_INTERVAL_MILLIS = 3000;
+            public static final int DEFAULT_RETRY_TIMES = 3;
+            public static final int DEFAULT_RETRY_INTERVAL_MILLIS = 3000;
             public static final int DEFAULT_RETRY_DECREMENT = 1;
             /**
              * Size threshold in bytes used for sync payloads; 256 bytes by default.

@@ -31,7 +31,7 @@ public class Api {
     private final List<ApiListener> listeners = new ArrayList<ApiListener>();
     private final LinkedList<GalnofenException> errors = new LinkedList<GalnofenException>();
     private String method;
-    private long retryInterval = Constants.API.HTTP.DEFAULT_RETEY_INTERVAL_MILLIS;
+    private long retryInterval = Constants.API.HTTP.DEFAULT_RETRY_INTERVAL_MILLIS;
     private boolean infiniteRetry = false;
     private volatile ApiResponse apiResponse;
 
@@ -85,7 +85,7 @@ public class Api {
     }
 
     private void call() {
-        int times = Constants.API.HTTP.DEFAULT_RETEY_TIMES;
+        int times = Constants.API.HTTP.DEFAULT_RETRY_TIMES;
         while (true) {
             try {
                 apiResponse = new ApiResponse(post());

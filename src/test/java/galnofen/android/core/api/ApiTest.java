@@ -62,7 +62,7 @@ public class ApiTest {
     @Test
     public void errorsAreRetriedUntilTheAttemptsRunOut() throws Exception {
         String errors = call(Integer.MAX_VALUE);
-        assertEquals(Constants.API.HTTP.DEFAULT_RETEY_TIMES, attempts.get());
+        assertEquals(Constants.API.HTTP.DEFAULT_RETRY_TIMES, attempts.get());
         assertTrue(Integer.parseInt(errors) <= Constants.API.HTTP.MAX_ERROR_HISTORY);
 
         attempts.set(0);
