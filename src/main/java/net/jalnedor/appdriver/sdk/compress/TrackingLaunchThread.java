@@ -16,14 +16,14 @@ import org.json.JSONObject;
 public final class TrackingLaunchThread extends Thread
 {
     Context context;
-    private List trackingFiles;
+    private List<File> trackingFiles;
     private Handler handler;
 
-    public TrackingLaunchThread(List list, Context context0, Handler handler0)
+    public TrackingLaunchThread(List<File> trackingFiles, Context context, Handler handler)
     {
-        trackingFiles = list;
-        context = context0;
-        handler = handler0;
+        this.trackingFiles = trackingFiles;
+        this.context = context;
+        this.handler = handler;
     }
 
     public final void run()
@@ -31,7 +31,7 @@ public final class TrackingLaunchThread extends Thread
         // Carries the URL from the last executed event; the next mode-1 event gets it as its
         // launchUrl.
         String browserUrl = null;
-        Iterator iterator = trackingFiles.iterator();
+        Iterator<File> iterator = trackingFiles.iterator();
         do
         {
             if (!iterator.hasNext())
@@ -39,7 +39,7 @@ public final class TrackingLaunchThread extends Thread
                 break;
             }
             // Only the file name is passed; TrackerUtils resolves where it is read from.
-            String fileContents = TrackerUtils.readFileContents(((File)iterator.next()).getName());
+            String fileContents = TrackerUtils.readFileContents(iterator.next().getName());
             // Unreadable files are skipped without stopping the rest of the list.
             if (fileContents == null)
             {
@@ -113,15 +113,14 @@ public final class TrackingLaunchThread extends Thread
                 // A malformed file is logged and the loop moves on to the next file.
                 TrackerUtils.logError("AppDriverTracker", "falied to parse json", jsonexception);
             }
-            continue;
         } while (true);
         // At most one browser launch per run, after all files are processed.
         if (browserUrl != null && context != null)
         {
-            TrackerUtils.logInfo("AppDriverTracker", (new StringBuilder()).append("launch browser:").append(browserUrl).toString());
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(browserUrl));
-            // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity context.
-            intent.setFlags(0x10000000);
+            TrackerUtils.logInfo("AppDriverTracker", "launch browser:" + browserUrl);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(browserUrl));
+            // Needed to start an activity from a non-activity context.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Posted to the handler so the launch runs on the handler's thread instead of this
             // worker thread.
             handler.post(new BrowserLaunchTask(this, intent));
