@@ -53,8 +53,7 @@ public class InstallationTracker implements ApiListener {
                     // tick.
                     Intent referral = getInstallRefererIntent();
                     try {
-                        Class<InstallReferralPlugin> clz = InstallReferralPlugin.class;
-                        List<InstallReferralPlugin> plugins = pluginManager.getPlugins(clz);
+                        List<InstallReferralPlugin> plugins = pluginManager.getPlugins(InstallReferralPlugin.class);
                         // A failing plugin is logged and does not stop the others or the server
                         // call.
                         for (InstallReferralPlugin p : plugins) {

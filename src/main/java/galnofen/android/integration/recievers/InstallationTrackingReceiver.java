@@ -11,8 +11,6 @@ public class InstallationTrackingReceiver extends BroadcastReceiver {
     private static final Logger log = new Logger(InstallationTrackingReceiver.class);
     @Override
     public void onReceive(Context context, Intent intent) {
-        context.getApplicationInfo();
-
         try{
             log.i("Installation tracking receiver intent = %s", intent.toString());
             // A new tracker per broadcast; the referral is persisted through its Store and sent
@@ -22,6 +20,6 @@ public class InstallationTrackingReceiver extends BroadcastReceiver {
             tracker.saveReferral(intent);
         }catch (Exception e){
             log.d(e);
-        };
+        }
     }
 }
